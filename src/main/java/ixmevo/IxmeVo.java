@@ -44,11 +44,10 @@ public class IxmeVo {
             Map<String, String> map = new HashMap<>();
 
             for (String arg : args) {
-                // Only the text before the first '=' and the text between the first and second '='
-                // are kept. So "konekcija=jdbc:x?a=b" stores only "jdbc:x?a". An argument with no
-                // '=', or with an empty value such as "user=", splits into one element and is
-                // skipped, so that key stays null. If a key is repeated, its last value wins.
-                String[] p = arg.split("=");
+                // Split at the first '=' only, so "konekcija=jdbc:x?a=b" stores "jdbc:x?a=b". An
+                // argument with no '=' splits into one element and is skipped, so that key stays
+                // null; "user=" stores an empty value. If a key is repeated, its last value wins.
+                String[] p = arg.split("=", 2);
                 String p1 = p[0];
                 // Braces and commas are stripped after splitting, so arguments can arrive as a map
                 // literal. For example, "{driver=a.b.Driver," gives key "driver" and value
