@@ -35,8 +35,9 @@ public class IxmeVo {
     /**
      * Reads key=value arguments, opens one JDBC connection and runs the export chosen by
      * vrstaexcel. RUC, DNE, ART and NAB write xlsx, while CSV and DNECSV write comma-separated
-     * text. Only ClassNotFoundException and SQLException are caught here, and they are only
-     * logged.
+     * text. Only ClassNotFoundException and SQLException are caught here; they are logged and
+     * thrown again as RuntimeException, so the program ends with an error, as do the exports' own
+     * SQL and IO failures.
      */
     public static void main(String[] args) {
         try {
@@ -140,10 +141,12 @@ public class IxmeVo {
             if (strVrstaExcel.equals("NAB")) {
                 exportDataArtikliNabavkaExcelFile(file, escapeSql(strNizPorudzbina), idSubjekta, idObjekta, conn);
             }
+            conn.close();
 
 
         } catch (ClassNotFoundException | SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -154,9 +157,15 @@ public class IxmeVo {
         return value == null ? null : value.replace("'", "''");
     }
 
+    //polje sa zarezom, navodnikom ili novim redom ide pod navodnike, da ne razbije CSV red..
+    private static String escapeCsv(Object value) {
+        String s = value == null ? "" : value.toString();
+        return s.matches("(?s).*[,\"\r\n].*") ? "\"" + s.replace("\"", "\"\"") + "\"" : s;
+    }
+
     /**
      * Exports the journal rows for one subject between two dates to a single xlsx sheet. Any SQL
-     * or IO failure is only logged, so the caller cannot tell whether a file was written.
+     * or IO failure is logged and thrown again as RuntimeException.
      */
     private static void exportDataExcelFile(File file, String pocetniDatum, String krajnjiDatum, Integer idSubjekta, Connection conn) {
 
@@ -200,6 +209,10 @@ public class IxmeVo {
             //sheet dokument se dobija iz workbook dokumenta..
             SXSSFSheet sheet = workbook.createSheet("Dnevnik knjizenja");
 
+            //datumi dobijaju format datuma (14), inace se vide kao brojevi..
+            CellStyle cellStyle = workbook.createCellStyle();
+            cellStyle.setDataFormat((short) 14);
+
             //red u kojem je upisan header naslova..
             SXSSFRow rowhead = sheet.createRow((short) 0);
             // row, dal je cell, pa polje dokumenta...
@@ -232,7 +245,7 @@ public class IxmeVo {
 
             //ovaj upit forwardin i readonly..
             Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-            stmt.setFetchSize(100);
+            st.setFetchSize(100);
 
             ResultSet rs = st.executeQuery(upit);
 
@@ -248,6 +261,7 @@ public class IxmeVo {
                 // getter indexes must change together. The cell index is always one less than the
                 // JDBC index, e.g. cell 0 takes column 1.
                 row.createCell((short) 1).setCellValue(rs.getDate(2));
+                row.getCell(1).setCellStyle(cellStyle);
                 // getInt and getDouble return 0 for SQL NULL, so a missing Vd or amount shows as 0
                 // rather than as an empty cell.
                 row.createCell((short) 2).setCellValue(rs.getInt(3));
@@ -257,9 +271,12 @@ public class IxmeVo {
                 row.createCell((short) 6).setCellValue(rs.getString(7));
                 row.createCell((short) 7).setCellValue(rs.getString(8));
                 row.createCell((short) 8).setCellValue(rs.getDate(9));
+                row.getCell(8).setCellStyle(cellStyle);
                 row.createCell((short) 9).setCellValue(rs.getDate(10));
+                row.getCell(9).setCellStyle(cellStyle);
                 row.createCell((short) 10).setCellValue(rs.getString(11));
                 row.createCell((short) 11).setCellValue(rs.getDate(12));
+                row.getCell(11).setCellStyle(cellStyle);
                 row.createCell((short) 12).setCellValue(rs.getString(13));
                 row.createCell((short) 13).setCellValue(rs.getString(14));
                 row.createCell((short) 14).setCellValue(rs.getString(15));
@@ -281,11 +298,14 @@ public class IxmeVo {
                 //sheet objekta.. uzetog iz workbooka...
                 sheet.flushRows(100);
             }
+            rs.close();
+            st.close();
+            stmt.close();
 
             // The output file is opened only after every row has been read. A SQL failure during
             // the query or the loop therefore leaves any existing file untouched. If the file
             // cannot be opened here, for example because the folder is missing or not writable,
-            // the error is logged and nothing is written.
+            // the error is logged and thrown again, and nothing is written.
             FileOutputStream fileOut
                     = new FileOutputStream(file);
 
@@ -299,10 +319,13 @@ public class IxmeVo {
 
         } catch (SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (IOException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -391,6 +414,7 @@ public class IxmeVo {
             Integer index = 1;
 
             //ovaj upit forwardin i readonly.. sa strimujucim fetch size...
+            stmt.close();
             stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             stmt.setFetchSize(100);
 
@@ -425,6 +449,8 @@ public class IxmeVo {
                 //sheet objekta.. uzetog iz workbooka...
                 sheet.flushRows(100);
             }
+            rs.close();
+            stmt.close();
 
             FileOutputStream fileOut
                     = new FileOutputStream(file);
@@ -437,10 +463,13 @@ public class IxmeVo {
 
         } catch (SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (IOException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -518,8 +547,8 @@ public class IxmeVo {
                         Object value = resultSet.getObject(i);
                         // SQL NULL becomes an empty field. Other values are written in the
                         // toString form of whatever type the driver returns, e.g. yyyy-mm-dd for a
-                        // java.sql.Date.
-                        fileWriter.append((value != null) ? value.toString() : "");
+                        // java.sql.Date, in quotes when they hold a comma, quote or line break.
+                        fileWriter.append(escapeCsv(value));
                         if (i < columnCount) {
                             fileWriter.append(",");
                         }
@@ -530,8 +559,10 @@ public class IxmeVo {
 
         } catch (SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (IOException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -584,7 +615,7 @@ public class IxmeVo {
                 while (resultSet.next()) {
                     for (int i = 1; i <= columnCount; i++) {
                         Object value = resultSet.getObject(i);
-                        fileWriter.append((value != null) ? value.toString() : "");
+                        fileWriter.append(escapeCsv(value));
                         if (i < columnCount) {
                             fileWriter.append(",");
                         }
@@ -595,8 +626,10 @@ public class IxmeVo {
 
         } catch (SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (IOException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -645,7 +678,7 @@ public class IxmeVo {
 
             //ovaj upit forwardin i readonly..
             Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-            stmt.setFetchSize(100);
+            st.setFetchSize(100);
 
             ResultSet rs = st.executeQuery(upit);
 
@@ -670,6 +703,9 @@ public class IxmeVo {
                 //sheet objekta.. uzetog iz workbooka...
                 sheet.flushRows(100);
             }
+            rs.close();
+            st.close();
+            stmt.close();
 
             FileOutputStream fileOut
                     = new FileOutputStream(file);
@@ -682,10 +718,13 @@ public class IxmeVo {
 
         } catch (SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (IOException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -749,7 +788,7 @@ public class IxmeVo {
 
             //ovaj upit forwardin i readonly..
             Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-            stmt.setFetchSize(100);
+            st.setFetchSize(100);
             SXSSFRow row;
             Cell cell;
             ResultSet rs = st.executeQuery(upit);
@@ -784,6 +823,9 @@ public class IxmeVo {
                 //sheet objekta.. uzetog iz workbooka...
                 sheet.flushRows(100);
             }
+            rs.close();
+            st.close();
+            stmt.close();
 
             FileOutputStream fileOut
                     = new FileOutputStream(file);
@@ -796,10 +838,13 @@ public class IxmeVo {
 
         } catch (SQLException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } catch (IOException ex) {
             Logger.getLogger(IxmeVo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 }

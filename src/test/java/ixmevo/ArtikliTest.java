@@ -1,9 +1,7 @@
 package ixmevo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -11,10 +9,6 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.DateUtil;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,17 +74,8 @@ class ArtikliTest {
         List<List<Object>> redovi = Baza.list(fajl, "Artikli za odvajanje");
         assertEquals(List.of("Sifra", "Naziv", "Jmer", "Kolicina", "Adresa", "Bakod", "DatProiz", "DatRoka"), redovi.get(0));
         assertEquals(List.of(
-                List.of("A-1", "Mleko", "l", 4.0, "B-02", "860001",
-                        DateUtil.getExcelDate(LocalDate.of(2026, 2, 1)), DateUtil.getExcelDate(LocalDate.of(2026, 6, 1))),
-                List.of("A-1", "Mleko", "l", 15.0, "B-02", "860001",
-                        DateUtil.getExcelDate(LocalDate.of(2026, 1, 10)), DateUtil.getExcelDate(LocalDate.of(2026, 7, 10)))),
+                List.of("A-1", "Mleko", "l", 4.0, "B-02", "860001", LocalDate.of(2026, 2, 1), LocalDate.of(2026, 6, 1)),
+                List.of("A-1", "Mleko", "l", 15.0, "B-02", "860001", LocalDate.of(2026, 1, 10), LocalDate.of(2026, 7, 10))),
                 redovi.subList(1, redovi.size()));
-
-        try (FileInputStream in = new FileInputStream(fajl.toFile()); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
-            Row red = workbook.getSheet("Artikli za odvajanje").getRow(1);
-            for (Cell cell : List.of(red.getCell(6), red.getCell(7))) {
-                assertTrue(DateUtil.isCellDateFormatted(cell));
-            }
-        }
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -60,7 +61,7 @@ final class Baza {
         IxmeVo.main(sve.toArray(new String[0]));
     }
 
-    // redovi lista: tekst, broj (Double) ili null za praznu celiju
+    // redovi lista: tekst, broj (Double), datum (LocalDate) ili null za praznu celiju
     static List<List<Object>> list(Path fajl, String imeLista) throws IOException {
         List<List<Object>> redovi = new ArrayList<>();
         try (FileInputStream in = new FileInputStream(fajl.toFile()); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
@@ -72,7 +73,8 @@ final class Baza {
                     if (cell == null || cell.getCellType() == CellType.BLANK) {
                         red.add(null);
                     } else if (cell.getCellType() == CellType.NUMERIC) {
-                        red.add(cell.getNumericCellValue());
+                        red.add(DateUtil.isCellDateFormatted(cell) ? cell.getLocalDateTimeCellValue().toLocalDate()
+                                : cell.getNumericCellValue());
                     } else {
                         red.add(cell.getStringCellValue());
                     }

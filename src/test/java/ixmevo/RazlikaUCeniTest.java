@@ -27,7 +27,7 @@ class RazlikaUCeniTest {
         try (Connection conn = Baza.otvori("promet", "partneri")) {
             Baza.unesi(conn, "INSERT INTO partneri (id, sifra, naziv, grupa, godisnji_rabat) VALUES (?, ?, ?, ?, ?)",
                     new Object[]{1, "B1", "Beta", "Veleprodaja", BigDecimal.ZERO},
-                    new Object[]{2, "A1", "Alfa", "Maloprodaja", new BigDecimal("2")},
+                    new Object[]{2, "A1", "Alfa, d.o.o.", "Maloprodaja", new BigDecimal("2")},
                     new Object[]{3, "C1", "Cesta", "Maloprodaja", BigDecimal.ZERO});
             // subjekt, partner, datum, prodaja, rabat, nabavka, ulazi u ruc, povrat
             Baza.unesi(conn, "INSERT INTO promet (subjekt_id, partner_id, datum, prodaja, rabat, nabavka, ulazi_u_ruc, povrat)"
@@ -61,12 +61,12 @@ class RazlikaUCeniTest {
         assertEquals(List.of("Id", "Partner", "Prodaja", "Rabat", "Neto", "Nabavka", "Razlika", "%Rucn", "RazlPro", "GodRab",
                 "RazlUk", "%Rucu", "Grupa"), vrati.get(0));
         assertEquals(List.of(
-                List.of(2.0, "Alfa", 800.0, 80.0, 720.0, 480.0, 240.0, 33.33, 30.0, 14.4, 225.6, 31.33, "Maloprodaja"),
+                List.of(2.0, "Alfa, d.o.o.", 800.0, 80.0, 720.0, 480.0, 240.0, 33.33, 30.0, 14.4, 225.6, 31.33, "Maloprodaja"),
                 BETA, CESTA), vrati.subList(1, vrati.size()));
 
         List<List<Object>> bezPovrata = ruc("2", "0");
         assertEquals(List.of(
-                List.of(2.0, "Alfa", 1000.0, 100.0, 900.0, 600.0, 300.0, 33.33, 30.0, 18.0, 282.0, 31.33, "Maloprodaja"),
+                List.of(2.0, "Alfa, d.o.o.", 1000.0, 100.0, 900.0, 600.0, 300.0, 33.33, 30.0, 18.0, 282.0, 31.33, "Maloprodaja"),
                 BETA, CESTA), bezPovrata.subList(1, bezPovrata.size()));
     }
 
@@ -84,7 +84,7 @@ class RazlikaUCeniTest {
 
         assertEquals(List.of(
                 "Id,Partner,Prodaja,Rabat,Neto,Nabavka,Razlika,%Rucn,RazlPro,GodRab,RazlUk,%Rucu,Grupa",
-                "2,Alfa,800,80,720,480,240,33.33,30.00,14.40,225.60,31.33,Maloprodaja",
+                "2,\"Alfa, d.o.o.\",800,80,720,480,240,33.33,30.00,14.40,225.60,31.33,Maloprodaja",
                 "1,Beta,800,30,770,650,120,15.58,15.00,0.00,120.00,15.58,Veleprodaja",
                 "3,Cesta,100,100,0,50,-50,0,-50.00,0.00,-50.00,0,Maloprodaja"), Files.readAllLines(fajl));
     }
