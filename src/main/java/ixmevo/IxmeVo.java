@@ -48,23 +48,23 @@ public class IxmeVo {
                 // Split at the first '=' only, so "konekcija=jdbc:x?a=b" stores "jdbc:x?a=b". An
                 // argument with no '=' splits into one element and is skipped, so that key stays
                 // null; "user=" stores an empty value. If a key is repeated, its last value wins.
-                String[] p = arg.split("=", 2);
-                String p1 = p[0];
+                String[] parts = arg.split("=", 2);
+                String key = parts[0];
                 // Braces and commas are stripped after splitting, so arguments can arrive as a map
                 // literal. For example, "{driver=a.b.Driver," gives key "driver" and value
                 // "a.b.Driver". Because of this, no stored value can ever contain a comma.
-                p1 = p1.replace("{", "");
-                p1 = p1.replace("}", "");
-                p1 = p1.replace(",", "");
+                key = key.replace("{", "");
+                key = key.replace("}", "");
+                key = key.replace(",", "");
 
-                if (p.length > 1) {
-                    String p2 = p[1];
+                if (parts.length > 1) {
+                    String value = parts[1];
 
-                    p2 = p2.replace("{", "");
-                    p2 = p2.replace("}", "");
-                    p2 = p2.replace(",", "");
+                    value = value.replace("{", "");
+                    value = value.replace("}", "");
+                    value = value.replace(",", "");
 
-                    map.put(p1, p2);
+                    map.put(key, value);
                 }
             }
 
