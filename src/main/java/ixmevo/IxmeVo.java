@@ -79,12 +79,11 @@ public class IxmeVo {
             String konekcija = map.get("konekcija");
             konekcija = konekcija.replace(",", "");
 
-            String connectionURL = konekcija;
             Properties connectionProperties = new Properties();
             connectionProperties.put("user", map.get("user"));
             connectionProperties.put("password", map.get("lozinka"));
 
-            Connection conn = DriverManager.getConnection(connectionURL, connectionProperties);
+            Connection conn = DriverManager.getConnection(konekcija, connectionProperties);
 
             Integer idSubjekta = Integer.parseInt(map.get("subjekt"));
             Integer idObjekta;
