@@ -129,7 +129,7 @@ public class IxmeVo {
                 exportDataCsvRucFile(file, intUlaziRuc, pocetniDatum, krajnjiDatum, idSubjekta, conn, upit);
             }
             if (strVrstaExcel.equals("DNE")) {
-                exportDataExcelFile(file, pocetniDatum, krajnjiDatum, idSubjekta, conn);
+                exportDataExcelFileDnevnik(file, pocetniDatum, krajnjiDatum, idSubjekta, conn);
             }
             if (strVrstaExcel.equals("DNECSV")) {
                 exportDataCsvFileDnevnik(file, pocetniDatum, krajnjiDatum, idSubjekta, conn);
@@ -166,7 +166,7 @@ public class IxmeVo {
      * Exports the journal rows for one subject between two dates to a single xlsx sheet. Any SQL
      * or IO failure is logged and thrown again as RuntimeException.
      */
-    private static void exportDataExcelFile(File file, String pocetniDatum, String krajnjiDatum, Integer idSubjekta, Connection conn) {
+    private static void exportDataExcelFileDnevnik(File file, String pocetniDatum, String krajnjiDatum, Integer idSubjekta, Connection conn) {
 
         try {
             //pravi upit za hvatanje podataka
@@ -329,7 +329,7 @@ public class IxmeVo {
     }
 
     /**
-     * Same steps as exportDataExcelFile, but on one of two functions chosen by vrstaUpita. Both
+     * Same steps as exportDataExcelFileDnevnik, but on one of two functions chosen by vrstaUpita. Both
      * results are sorted by l_naziv_partnera before being written.
      */
     private static void exportDataExcelRucFile(File file,
@@ -566,7 +566,7 @@ public class IxmeVo {
     }
 
     /**
-     * Uses the same journal query as exportDataExcelFile, written as comma-separated text. Unlike
+     * Uses the same journal query as exportDataExcelFileDnevnik, written as comma-separated text. Unlike
      * the other exports, it does not print the query.
      */
     private static void exportDataCsvFileDnevnik(File file, String pocetniDatum, String krajnjiDatum, Integer idSubjekta, Connection conn) {
